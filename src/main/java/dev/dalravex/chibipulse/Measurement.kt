@@ -1,0 +1,16 @@
+package dev.dalravex.chibipulse
+
+import androidx.room.PrimaryKey
+
+/**
+ * id 0 lets Room assign the key on insert.
+ */
+data class Measurement(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val systolic: Int,
+    val diastolic: Int,
+    val pulse: Int,
+    /** Epoch-millis van de meting. */
+    val takenAt: Long,
+    val note: String = "",
+)
