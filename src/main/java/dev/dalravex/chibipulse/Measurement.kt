@@ -1,10 +1,12 @@
 package dev.dalravex.chibipulse
 
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * id 0 lets Room assign the key on insert.
  */
+@Entity(tableName = "measurements")
 data class Measurement(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val systolic: Int,
