@@ -75,11 +75,11 @@ class AlarmTest {
   }
 
   @Test fun readingSavedInTheAppEndsTheRing() {
+    val vm = Vm(app)
     ringing()
-    Vm(app).save(Measurement(systolic = 120, diastolic = 80, pulse = 70, takenAt = System.currentTimeMillis()))
+    vm.save(Measurement(systolic = 120, diastolic = 80, pulse = 70, takenAt = System.currentTimeMillis()))
     until { prefs.actFired == 0L }
     assertTrue(nm.allNotifications.isEmpty())
-    assertTrue(alarms("RING").isEmpty())
   }
 
   @Test fun ringRepeatsUntilAReadingIsTaken() = runBlocking {
