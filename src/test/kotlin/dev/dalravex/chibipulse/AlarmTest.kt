@@ -33,7 +33,7 @@ class AlarmTest {
   private val am = shadowOf(app.getSystemService(AlarmManager::class.java))
   private val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-  @After fun tearDown() { resetDb(); Missed.notifier = NoOpMissedNotifier }
+  @After fun tearDown() { resetProcess(); Missed.notifier = NoOpMissedNotifier }
 
   private fun alarms(action: String): List<ScheduledAlarm> =
       am.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.action == "dev.dalravex.chibipulse.$action" }

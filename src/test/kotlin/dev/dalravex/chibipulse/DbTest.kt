@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DbTest {
-  @After fun tearDown() = resetDb()
+  @After fun tearDown() = resetProcess()
 
   @Test fun storesAndReturnsMeasurements() = runBlocking {
     val dao = AppDb.get(ApplicationProvider.getApplicationContext()).measurements()
