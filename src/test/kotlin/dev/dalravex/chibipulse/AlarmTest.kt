@@ -125,4 +125,13 @@ class AlarmTest {
     until { alarms("FIRE").isNotEmpty() }
     assertEquals(listOf(0), alarms("FIRE").map { shadowOf(it.operation).savedIntent.getIntExtra("slot", -1) })
   }
+
+  @Test fun alarmKeysMoveToDeviceProtectedStorageOnce() {
+    app.getSharedPreferences("chibipulse", Context.MODE_PRIVATE).edit()
+        .putBoolean("rem_on_0", true).putInt("rem_min_0", 450).putString("name", "Ann").commit()
+    assertTrue(Prefs(app).remOn(0))
+    assertEquals(450, Prefs(app).remMinutes(0))
+    val de = app.createDeviceProtectedStorageContext().getSharedPreferences(Prefs.DE_FILE, Context.MODE_PRIVATE)
+    assertEquals(setOf("rem_on_0", "rem_min_0", "migrated_018"), de.all.keys)
+  }
 }
