@@ -25,8 +25,6 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
-/** Smallest size in sp that FitText shrinks to. */
-private const val MIN_FIT_SP = 8f
 private val NoClick: () -> Unit = {}
 
 /** [base] sp whose font scale is capped at [cap]: larger system or app scales stop growing it. */
@@ -68,8 +66,9 @@ fun lambda17Content(
         fontWeight = fontWeight, textAlign = textAlign, maxLines = maxLines,
         onTextLayout = { r ->
           val ends = (0 until r.lineCount).map { r.getLineEnd(it) }
-          if ((r.hasVisualOverflow || breaksMidWord(text, ends)) && fontSizeState.floatValue > MIN_FIT_SP)
-            fontSizeState.floatValue = maxOf(MIN_FIT_SP, fontSizeState.floatValue * 0.9f)
+          // Shrinks by a tenth per layout, down to a quarter of the largest size.
+          if ((r.hasVisualOverflow || breaksMidWord(text, ends)) && fontSizeState.floatValue > maxSize / 4)
+            fontSizeState.floatValue *= 0.9f
         },
     )
   }

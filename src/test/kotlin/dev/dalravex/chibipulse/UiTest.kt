@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -15,7 +16,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -103,6 +106,15 @@ class UiTest {
     rule.onNodeWithText(t("save")).assertExists()
     tap(t("cancel"))
     rule.onNodeWithText(t("record")).assertExists()
+  }
+
+  @Test fun largestTextShrinksInsteadOfBreakingAWord() {
+    consent()
+    tap(t("settings"))
+    repeat(20) { rule.onNodeWithText("A+").performClick() }
+    val layouts = mutableListOf<TextLayoutResult>()
+    rule.onNodeWithText("English", useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+    assertEquals(1, layouts.single().lineCount)
   }
 
   @Test fun historyDeletesOneReadingAfterConfirmation() {
