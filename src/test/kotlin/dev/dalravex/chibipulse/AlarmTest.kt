@@ -55,7 +55,7 @@ class AlarmTest {
     val planned = alarms("FIRE").single()
     assertEquals(nextAt(System.currentTimeMillis(), 7 * 60), planned.triggerAtTime)
     planned.operation!!.send()
-    until { prefs.actFired > 0L }
+    until { shadowOf(app).peekNextStartedService() != null }
     assertEquals(0, prefs.actSlot)
     assertEquals(Tx.t(prefs.lang, "remTitle"), nm.allNotifications.single().extras.getString("android.title"))
     assertEquals(prefs.actFired + Reminders.REPEAT_MS, alarms("RING").single().triggerAtTime)
@@ -97,7 +97,8 @@ class AlarmTest {
     ActivityScenario.launch<AlarmActivity>(Intent(app, AlarmActivity::class.java)).onActivity {
       it.onBackPressedDispatcher.onBackPressed()
     }
-    until { nm.allNotifications.isEmpty() }
+    until { alarms("RING").isNotEmpty() }
+    assertTrue(nm.allNotifications.isEmpty())
     val ring = alarms("RING").single().triggerAtTime - System.currentTimeMillis()
     assertTrue(ring in Reminders.REPEAT_MS - 5_000..Reminders.REPEAT_MS)
     assertTrue(prefs.actFired > 0L)

@@ -54,6 +54,9 @@ class UiTest {
 
   private fun until(what: () -> Boolean) = rule.waitUntil(5_000) { what() }
 
+  /** Waits for what Room's flows and the view model's IO work bring to the screen. */
+  private fun shows(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
   private fun pastSplash() = rule.mainClock.advanceTimeBy(HeartAnim.SPLASH_MS + 500)
 
   private fun consent() {
@@ -84,9 +87,8 @@ class UiTest {
     tap(t("record"))
     keys("1208070")
     tap(t("save"))
-    until { runBlocking { dao.lastTime() } != null }
     tap(t("back"))
-    rule.onNodeWithText("120/80   ${t("pulse")} 70").assertExists()
+    shows("120/80   ${t("pulse")} 70")
     rule.onNodeWithText(t("lvl_GREEN")).assertExists()
   }
 
@@ -160,17 +162,19 @@ class UiTest {
     rule.onNodeWithTag("thr_sysYellow").performScrollTo().performTextReplacement("110")
     rule.onNodeWithText(t("thrBad")).assertDoesNotExist()
     tap("‹ " + t("back"))
-    rule.onNodeWithText(t("lvl_RED")).assertExists()
+    shows(t("lvl_RED"))
   }
 
   @Test fun deleteAllEmptiesTheAppAndReturnsToFirstRun() {
     insert(120, 80)
+    val report = File(app.cacheDir, "reports/old.pdf").apply { parentFile!!.mkdirs(); writeText("%PDF") }
     consent()
     tap(t("settings"))
     tap(t("deleteAll"))
     inDialog(t("delete")).performClick()
-    until { runBlocking { dao.lastTime() } == null && !Prefs(app).consented }
-    rule.onNodeWithText(t("start")).assertExists()
-    assertFalse(File(app.cacheDir, "reports").exists())
+    shows(t("start"))
+    assertNull(runBlocking { dao.lastTime() })
+    assertFalse(Prefs(app).consented)
+    assertFalse(report.exists())
   }
 }
