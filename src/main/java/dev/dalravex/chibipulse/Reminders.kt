@@ -55,11 +55,7 @@ object Reminders {
       val at = restoreRepeatAt(now, p.actNext)
       if (at != null) set(ctx, at, ringPi(ctx)) else stopActive(ctx)
     }
-    val block = AlarmPlan.blockReason(on.isNotEmpty(), notificationsOk(ctx), canExact(ctx))
-    if (block != null && !p.actBlocked) {
-      p.actBlocked = true
-      Missed.notifier.onAlarmBlocked(ctx, block, on.first())
-    }
+    reportBlock(ctx, p, on.isNotEmpty(), on.firstOrNull() ?: -1)
   }
 
   /** Plans a FIRE of [slot] at [at]; the test alarm uses a slot outside 0..2. */
@@ -82,9 +78,7 @@ object Reminders {
     val p = Prefs(ctx)
     if (p.actFired <= 0L) return
     if (!needsRepeat(p.actFired, lastTime(ctx))) return stopActive(ctx)
-    val next = System.currentTimeMillis() + REPEAT_MS
-    p.setActive(p.actSlot, p.actFired, next, p.actMissed)
-    set(ctx, next, ringPi(ctx))
+    planRepeat(ctx, p)
     ring(ctx, p)
   }
 
@@ -93,9 +87,7 @@ object Reminders {
     val p = Prefs(ctx)
     if (p.actFired <= 0L) return
     silence(ctx)
-    val next = System.currentTimeMillis() + REPEAT_MS
-    p.setActive(p.actSlot, p.actFired, next, p.actMissed)
-    set(ctx, next, ringPi(ctx))
+    planRepeat(ctx, p)
   }
 
   /** Ends the active ring: repeat alarm, sound, notification and its saved state. */
@@ -131,12 +123,23 @@ object Reminders {
   private fun alarmIntent(ctx: Context) =
       Intent(ctx, AlarmActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
+  /** Reports a reason that keeps the alarm from ringing, once per ring instance. */
+  private fun reportBlock(ctx: Context, p: Prefs, anyOn: Boolean, slot: Int) {
+    val block = AlarmPlan.blockReason(anyOn, notificationsOk(ctx), canExact(ctx)) ?: return
+    if (p.actBlocked) return
+    p.actBlocked = true
+    Missed.notifier.onAlarmBlocked(ctx, block, slot)
+  }
+
+  /** Keeps the active ring and plans its next RING in 5 minutes. */
+  private fun planRepeat(ctx: Context, p: Prefs) {
+    val next = System.currentTimeMillis() + REPEAT_MS
+    p.setActive(p.actSlot, p.actFired, next, p.actMissed)
+    set(ctx, next, ringPi(ctx))
+  }
+
   private fun ring(ctx: Context, p: Prefs) {
-    val block = AlarmPlan.blockReason(true, notificationsOk(ctx), canExact(ctx))
-    if (block != null && !p.actBlocked) {
-      p.actBlocked = true
-      Missed.notifier.onAlarmBlocked(ctx, block, p.actSlot)
-    }
+    reportBlock(ctx, p, true, p.actSlot)
     nm(ctx).notify(NOTIF_ID, notification(ctx))
     startService(ctx, AppVisible.visible)
     if (AppVisible.visible) ctx.startActivity(alarmIntent(ctx))
