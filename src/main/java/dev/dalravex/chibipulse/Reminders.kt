@@ -141,7 +141,7 @@ object Reminders {
   private fun ring(ctx: Context, p: Prefs) {
     reportBlock(ctx, p, true, p.actSlot)
     nm(ctx).notify(NOTIF_ID, notification(ctx))
-    startService(ctx, AppVisible.visible)
+    if (notificationsOk(ctx)) startService(ctx, AppVisible.visible)
     if (AppVisible.visible) ctx.startActivity(alarmIntent(ctx))
   }
 

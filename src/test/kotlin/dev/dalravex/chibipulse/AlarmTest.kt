@@ -63,6 +63,13 @@ class AlarmTest {
     assertEquals(RingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
   }
 
+  @Test fun withNotificationsOffARingInTheBackgroundSoundsNothing() {
+    nm.setNotificationsEnabled(false)
+    ringing()
+    assertTrue(prefs.actFired > 0L)
+    assertNull(shadowOf(app).peekNextStartedService())
+  }
+
   @Test fun unmeasuredRingIsReportedMissedWhenTheNextFires() {
     val missed = mutableListOf<Int>()
     Missed.notifier = object : MissedMeasurementNotifier {
