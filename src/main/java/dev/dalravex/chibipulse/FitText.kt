@@ -1,6 +1,7 @@
 package dev.dalravex.chibipulse
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.LocalContentColor
@@ -23,6 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 private val NoClick: () -> Unit = {}
@@ -87,7 +89,8 @@ fun lambda33Content(
     changed: Int, default: Int, composer: Composer, changed1: Int,
 ) {
   val body: @Composable () -> Unit = {
-    Button(onClick, modifier, enabled, colors = ButtonDefaults.buttonColors(containerColor = Color(color), contentColor = Color.White)) {
+    Button(onClick, modifier, enabled, colors = ButtonDefaults.buttonColors(containerColor = Color(color), contentColor = Color.White),
+        contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp)) {
       FitText(if (value == null) text else "$text  ${"%.1f".format(value)}", capped(20f, 1.6f), lines = 2, textAlign = TextAlign.Center)
     }
   }
