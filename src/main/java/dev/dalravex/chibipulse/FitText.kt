@@ -45,7 +45,7 @@ fun FitText(
 ) {
   val c = if (color == Color.Unspecified) LocalContentColor.current else color
   val state = remember(text, size) { mutableFloatStateOf(size.value) }
-  MainActivityLambda17(text, size.value, modifier, size.value, fontWeight, c.toArgb().toLong() and 0xFFFFFFFFL,
+  FitTextLambda(text, size.value, modifier, size.value, fontWeight, c.toArgb().toLong() and 0xFFFFFFFFL,
       textAlign, lines, state, onClick, 0, 0).invoke(currentComposer, 0)
 }
 
@@ -55,8 +55,8 @@ fun FitText(
     fontWeight: FontWeight = FontWeight.Normal, textAlign: TextAlign? = null, lines: Int = Int.MAX_VALUE,
 ) = FitText(text, size.sp, modifier, color, fontWeight, textAlign, lines)
 
-/** Body of MainActivityLambda17: the fitted text, its size kept in [fontSizeState]. */
-fun lambda17Content(
+/** Body of FitTextLambda: the fitted text, its size kept in [fontSizeState]. */
+fun fitTextContent(
     text: String, size: Float, modifier: Modifier, maxSize: Float, fontWeight: FontWeight, color: Long,
     textAlign: TextAlign?, maxLines: Int, fontSizeState: MutableFloatState, onClick: () -> Unit,
     changed: Int, default: Int, composer: Composer, changed1: Int,
@@ -81,10 +81,10 @@ fun lambda17Content(
 /** A labelled button in [color]; a [value] is shown after the label. */
 @Composable
 fun LabelButton(text: String, modifier: Modifier, color: Long, enabled: Boolean = true, value: Float? = null, onClick: () -> Unit) =
-    MainActivityLambda33(text, modifier, color, enabled, value, onClick, 0, 0).invoke(currentComposer, 0)
+    LabelButtonLambda(text, modifier, color, enabled, value, onClick, 0, 0).invoke(currentComposer, 0)
 
-/** Body of MainActivityLambda33. */
-fun lambda33Content(
+/** Body of LabelButtonLambda. */
+fun labelButtonContent(
     text: String, modifier: Modifier, color: Long, enabled: Boolean, value: Float?, onClick: () -> Unit,
     changed: Int, default: Int, composer: Composer, changed1: Int,
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
 // Forwards the captured arguments together with the composer.
-class MainActivityLambda33(
+class LabelButtonLambda(
     val text: String,
     val modifier: Modifier,
     val color: Long,
@@ -13,11 +13,11 @@ class MainActivityLambda33(
     val onClick: () -> Unit,
     val changed: Int,
     val default: Int
-) : Function2<Composer, Int, kotlin.Unit> {
+) : Function2<Composer, Int, Unit> {
     /**
-     * Order must match lambda33Content. Value may be null and is passed on unchanged.
+     * Order must match labelButtonContent. Value may be null and is passed on unchanged.
      */
-    override fun invoke(p1: Composer, p2: Int) = lambda33Content(
+    override fun invoke(p1: Composer, p2: Int) = labelButtonContent(
         text,
         modifier,
         color,

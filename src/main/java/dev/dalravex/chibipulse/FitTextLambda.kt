@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 
 // Forwards the captured arguments together with the composer.
-class MainActivityLambda17(
+class FitTextLambda(
     val text: String,
     val size: Float,
     val modifier: Modifier,
@@ -20,12 +20,12 @@ class MainActivityLambda17(
     val onClick: () -> Unit,
     val changed: Int,
     val default: Int
-) : Function2<Composer, Int, kotlin.Unit> {
+) : Function2<Composer, Int, Unit> {
     /**
-     * Argument order must match lambda17Content exactly. The captured changed and default values
+     * Argument order must match fitTextContent exactly. The captured changed and default values
      * come before the composer, and the incoming Int is passed last.
      */
-    override fun invoke(p1: Composer, p2: Int) = lambda17Content(
+    override fun invoke(p1: Composer, p2: Int) = fitTextContent(
         text,
         size,
         modifier,
