@@ -25,7 +25,7 @@ fun needsRepeat(firedAt: Long, lastMeasurement: Long?): Boolean =
 
 /**
  * when a saved repeat time [savedAt] should resume: a future time as is,
- * one passed within [graceMs] 5 s from [now]; null = nothing to resume.
+ * one passed within [graceMs] resumes 5 s after [now]; null = nothing to resume.
  */
 fun restoreRepeatAt(
     now: Long,

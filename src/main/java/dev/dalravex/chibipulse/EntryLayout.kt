@@ -1,7 +1,5 @@
 package dev.dalravex.chibipulse
 
-import kotlin.ranges.coerceIn
-
 /** Vaste posities van de delen van het invoerscherm, met het keypad
  *  van 4 rijen. Pure functies. */
 object EntryLayout {

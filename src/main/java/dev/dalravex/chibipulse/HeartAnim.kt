@@ -1,7 +1,5 @@
 package dev.dalravex.chibipulse
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * Timing van het bonkende hartje.
  */
@@ -30,7 +28,7 @@ object HeartAnim {
       167 to 1.08f,
       400 to 1.0f,
       550 to 1.05f,
-      HeartAnim.BEAT_MS to 1.0f,
+      BEAT_MS to 1.0f,
   )
 
   /**
@@ -42,11 +40,11 @@ object HeartAnim {
 
   /** Splash-duur: korter als het hart niet bonkt. */
   fun splashMs(animatorScale: Float): Long =
-      if (beatsFor(HeartAnim.SPLASH_BEATS, animatorScale) == 0)
+      if (beatsFor(SPLASH_BEATS, animatorScale) == 0)
           /**
            * When beatsFor returns 0 (animator scale 0 or below), nothing animates. The splash then
            * stays only 700 ms instead of the full 2000 ms.
            */
-          HeartAnim.SPLASH_STATIC_MS
-      else HeartAnim.SPLASH_MS
+          SPLASH_STATIC_MS
+      else SPLASH_MS
 }
